@@ -74,6 +74,7 @@ public class LANService extends Service {
 
         SharedPreferences pref = getApplicationContext().getSharedPreferences("ACCOUNT", MODE_PRIVATE);
         String account_name = pref.getString("account_name", "");
+        accountNameTxt = account_name;
         pref_account = getApplicationContext().getSharedPreferences(account_name, MODE_PRIVATE);
         settingsSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getApplication());
         prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());

@@ -100,8 +100,8 @@ public class AirconditionerControlActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnTurnOn: // transmit ir-signal
-			// This case only broadcasts over the LAN and sends no MCU frame, unlike the other
-			// buttons.
+			Infrared.sendCmdToMcu(AirconditionerControlActivity.this,
+					Address.AIRCONDITIONER_ON);
 			sendIRData("IR" + Address.AIRCONDITIONER_ON);
 			break;
 		case R.id.btnTurnOff: // transmit ir-signal

@@ -1194,6 +1194,9 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 					TextView txtDeviceName = (TextView) viewHumidityIndicator.findViewById(R.id.txtRoom);
 					TextView txtDeviceValue = (TextView) viewHumidityIndicator.findViewById(R.id.txtDigitalTermometer);
 
+					mAddress.add(new Address(deviceList.get(j).getType(), prepareData2B(0, 7, deviceList.get(j).getAddress(), 0, 0), txtDeviceValue,
+							(ImageView) viewHumidityIndicator.findViewById(R.id.imgRefresh), (LinearLayout) viewHumidityIndicator.findViewById(R.id.llayout)));
+
 					viewHumidityIndicator.setLayoutParams(lp);
 					txtDeviceValue.setText("  . %");
 					txtDeviceName.setText(deviceList.get(j).getName());
@@ -1207,6 +1210,9 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 
 					TextView txtDeviceName = (TextView) viewAirQuality.findViewById(R.id.txtRoom);
 					TextView txtDeviceValue = (TextView) viewAirQuality.findViewById(R.id.txtDigitalTermometer);
+
+					mAddress.add(new Address(deviceList.get(j).getType(), prepareData2B(0, 7, deviceList.get(j).getAddress(), 0, 0), txtDeviceValue,
+							(ImageView) viewAirQuality.findViewById(R.id.imgRefresh), (LinearLayout) viewAirQuality.findViewById(R.id.llayout)));
 
 					viewAirQuality.setLayoutParams(lp);
 					txtDeviceValue.setText("  . ppm");
@@ -1223,6 +1229,9 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 					final TextView txtDeviceValue = (TextView) viewAirQuality.findViewById(R.id.txtDigitalTermometer);
 
 					final String[] addressArr = deviceList.get(j).getAddress().split("=");
+
+					mAddress.add(new Address(deviceList.get(j).getType(), prepareData2B(0, 7, addressArr[0], 0, 0), txtDeviceValue,
+							(ImageView) viewAirQuality.findViewById(R.id.imgRefresh), (LinearLayout) viewAirQuality.findViewById(R.id.llayout)));
 
 					txtDeviceValue.setOnClickListener(new OnClickListener() {
 
