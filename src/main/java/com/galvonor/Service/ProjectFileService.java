@@ -159,14 +159,14 @@ public class ProjectFileService extends Service {
 						byteArrayOutputStream.write(buffer, 0, readByte);
 						comingdata += byteArrayOutputStream.toString("UTF-8");
 					}
-					if (str_file.equals("knx")) {
+					if (str_file.equals("knx") && knx_comming) {
 						Message message = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putString("comingData", comingdata);
 						message.setData(bundle);
 						// Send the message
 						handler_knx.sendMessage(message);
-					} else if (str_file.equals("scene")) {
+					} else {
 						Message message = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putString("comingData", comingdata);
