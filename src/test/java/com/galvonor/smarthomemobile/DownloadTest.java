@@ -52,11 +52,15 @@ public class DownloadTest extends SmartHomeFixture {
 		KnxGateway wan = new KnxGateway(6667, USER, PASSWORD, PROJECT, SCENES);
 		try {
 			download("home");
-			waitFor(() -> wan.received.contains("GETSCENE"));
+			waitFor(() -> !SettingsActivity.pd.isShowing());
+			assertTrue(wan.received.contains("GETSCENE"));
 			assertTrue(lan.received.isEmpty());
 			prefs.edit().putBoolean("wan", false).putBoolean("lan", true).commit();
+			int wanReceived = wan.received.size();
 			download("home");
-			waitFor(() -> lan.received.contains("GETSCENE"));
+			waitFor(() -> !SettingsActivity.pd.isShowing());
+			assertTrue(lan.received.contains("GETSCENE"));
+			assertEquals(wanReceived, wan.received.size());
 		} finally {
 			wan.close();
 		}
