@@ -37,7 +37,8 @@ public class KnxGateway {
 	private final Map<String, String> frames = Collections.synchronizedMap(new LinkedHashMap<>());
 	/** Last value of each generic output. */
 	private final Map<String, String> outputs = Collections.synchronizedMap(new LinkedHashMap<>());
-	private final List<Socket> clients = new CopyOnWriteArrayList<>();
+	/** The connections that are open. */
+	public final List<Socket> clients = new CopyOnWriteArrayList<>();
 	/** Every message accepted, without its credentials, in the order they came. */
 	public final List<String> received = new CopyOnWriteArrayList<>();
 

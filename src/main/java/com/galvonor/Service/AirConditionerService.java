@@ -28,7 +28,7 @@ import java.util.Timer;
 public class AirConditionerService extends Service {
 
     private BufferedReader in;
-    private Socket socket;
+    private volatile Socket socket;
     private SharedPreferences settingsSharedPreferences;
     private Thread tcp_client;
     private Boolean stopped = false;
@@ -63,7 +63,7 @@ public class AirConditionerService extends Service {
         lan_receiver = new LanReceiver();
         IntentFilter tcp_filter_lan = new IntentFilter();
         tcp_filter_lan.addAction("LanSender");
-        registerReceiver(lan_receiver, tcp_filter_lan);
+        registerReceiver(lan_receiver, tcp_filter_lan, "com.galvonor.smarthomemobile.permission.LAN_SENDER", null);
 
         SharedPreferences pref = getApplicationContext().getSharedPreferences("ACCOUNT", MODE_PRIVATE);
         String account_name = pref.getString("account_name", "");
@@ -93,6 +93,7 @@ public class AirConditionerService extends Service {
 
     private void sendsenkron(String data) {
         try {
+            Socket socket = this.socket;
             if (socket != null) {
                 out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
                 out.write(username + AUTHENTICATION_SEPERATOR + password + DATA_SEPERATOR + data);
@@ -161,6 +162,14 @@ public class AirConditionerService extends Service {
 
         public TcpClientConnection(Context context) {
             this.context = context;
+            // a connection that an earlier task has made is closed, not left open
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             socket = null;
             in = null;
             out = null;
@@ -172,10 +181,12 @@ public class AirConditionerService extends Service {
                 Log.e("BAĞLANIYOR", "BAĞLANIYOR");
                 Log.e("PORT",local_port+"");
                 Log.e("IP",ipAddress+"");
-                socket = new Socket(ipAddress, local_port);
-                out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
-                in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                Log.e("BAĞLANDI", "BAĞLANDI");
+                if (socket == null) {
+                    socket = new Socket(ipAddress, local_port);
+                    out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+                    in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    Log.e("BAĞLANDI", "BAĞLANDI");
+                }
 
             } catch (IOException e) {
 
@@ -204,7 +215,13 @@ public class AirConditionerService extends Service {
             String data = intent.getStringExtra("data");
             String account_name = intent.getStringExtra("account_name");
             if (data != null) {
-                sendsenkron(data);
+                // the socket is written off the main thread, in the order the data came
+                AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendsenkron(data);
+                    }
+                });
             }
             if (account_name != null) {
                 accountNameTxt = account_name;

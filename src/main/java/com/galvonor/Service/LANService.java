@@ -35,7 +35,7 @@ import java.util.TimerTask;
 public class LANService extends Service {
 
     private BufferedReader in;
-    private Socket socket;
+    private volatile Socket socket;
     private SharedPreferences settingsSharedPreferences;
     private Thread tcp_client;
     private Boolean stopped = false;
@@ -70,7 +70,7 @@ public class LANService extends Service {
         lan_receiver = new LanReceiver();
         IntentFilter tcp_filter_lan = new IntentFilter();
         tcp_filter_lan.addAction("LanSender");
-        registerReceiver(lan_receiver, tcp_filter_lan);
+        registerReceiver(lan_receiver, tcp_filter_lan, "com.galvonor.smarthomemobile.permission.LAN_SENDER", null);
 
         SharedPreferences pref = getApplicationContext().getSharedPreferences("ACCOUNT", MODE_PRIVATE);
         String account_name = pref.getString("account_name", "");
@@ -108,23 +108,28 @@ public class LANService extends Service {
     private void checkdataisready() {
         String response = "";
         try {
+            Socket socket = this.socket;
             if (socket != null) {
                 inputStream = socket.getInputStream();
                 if (inputStream.available() > 0) {
-                    byteArrayOutputStream = new ByteArrayOutputStream(1024 * 5);
+                    // a message may come in several reads: they are gathered until a poll finds nothing more
+                    if (byteArrayOutputStream == null) {
+                        byteArrayOutputStream = new ByteArrayOutputStream(1024 * 5);
+                    }
                     buffer = new byte[1024 * 5];
                     int read = inputStream.read(buffer);
                     if (read != -1) {
                         byteArrayOutputStream.write(buffer, 0, read);
-                        response += byteArrayOutputStream.toString("UTF-8");
-                        Log.e("response", response);
                     }
+                } else if (byteArrayOutputStream != null) {
+                    response += byteArrayOutputStream.toString("UTF-8");
+                    byteArrayOutputStream = null;
+                    Log.e("response", response);
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
                     bundle.putString("comingData", response);
                     msg.setData(bundle);
                     handler.sendMessage(msg);
-
                 }
             }
         } catch (IOException e) {
@@ -145,6 +150,7 @@ public class LANService extends Service {
 
     private void sendsenkron(String data) {
         try {
+            Socket socket = this.socket;
             if (socket != null) {
                 out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
                 out.write(username + AUTHENTICATION_SEPERATOR + password + DATA_SEPERATOR + data);
@@ -267,6 +273,14 @@ public class LANService extends Service {
 
         public TcpClientConnection(Context context) {
             this.context = context;
+            // a connection that an earlier task has made is closed, not left open
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             socket = null;
             in = null;
             out = null;
@@ -278,11 +292,13 @@ public class LANService extends Service {
                 Log.e("BAĞLANIYOR", "BAĞLANIYOR");
                 Log.e("PORT",local_port+"");
                 Log.e("IP",ipAddress+"");
-                socket = new Socket(ipAddress, local_port);
-                out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
-                in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                sendsenkron("CONNECTED");
-                Log.e("BAĞLANDI", "BAĞLANDI");
+                if (socket == null) {
+                    socket = new Socket(ipAddress, local_port);
+                    out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+                    in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    sendsenkron("CONNECTED");
+                    Log.e("BAĞLANDI", "BAĞLANDI");
+                }
 
             } catch (IOException e) {
 
@@ -312,7 +328,13 @@ public class LANService extends Service {
             String data = intent.getStringExtra("data");
             String account_name = intent.getStringExtra("account_name");
             if (data != null) {
-                sendsenkron(data);
+                // the socket is written off the main thread, in the order the data came
+                AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendsenkron(data);
+                    }
+                });
             }
             if (account_name != null) {
                 accountNameTxt = account_name;

@@ -34,7 +34,7 @@ public class ProjectFileService extends Service {
 	public String username, password;
 	public Boolean service_wan;
 	private Timer timer_check_data;
-	private Boolean stopped = false;
+	private volatile Boolean stopped = false;
 	SharedPreferences prefs, pref_account;
 	private Socket socket;
 	private BufferedReader in;
@@ -42,8 +42,9 @@ public class ProjectFileService extends Service {
 	TcpClientConnection tcp;
 	int local_port = 6666;
 	String accountNameTxt = "galvonor";
-	Boolean knx_comming = false, scene_comming = false;
+	volatile Boolean knx_comming = false, scene_comming = false;
 	String knx_file = "";
+	volatile String scene_file = "";
 	Thread knxFileThread = new Thread();
 	private static String AUTHENTICATION_SEPERATOR = "@";
 	private static String DATA_SEPERATOR = "_";
@@ -86,7 +87,7 @@ public class ProjectFileService extends Service {
 		}
 		tcp = new TcpClientConnection(getApplicationContext());
 		tcp.execute();
-		return super.onStartCommand(en, flags, startId);
+		return START_NOT_STICKY;
 	}
 
 	private class TcpClientConnection extends AsyncTask<String, Void, Socket> {
@@ -119,7 +120,7 @@ public class ProjectFileService extends Service {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							while (knx_comming) {
+							while (knx_comming && !stopped) {
 								checkdataisready("knx");
 							}
 							Log.e("BİTTİ", "BİTTİ");
@@ -137,6 +138,7 @@ public class ProjectFileService extends Service {
 						e0.printStackTrace();
 					}
 				}
+				stopSelf();
 			}
 			return socket;
 		}
@@ -146,7 +148,7 @@ public class ProjectFileService extends Service {
 		}
 	}
 
-	private void checkdataisready(String str_file) {
+	private synchronized void checkdataisready(String str_file) {
 		try {
 			if (socket != null) {
 				inputStream = socket.getInputStream();
@@ -178,11 +180,13 @@ public class ProjectFileService extends Service {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopSelf();
 		}
 	}
 
 	private void sendsenkron(String data) {
 		try {
+			Socket socket = this.socket;
 			if (socket != null) {
 				out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 				out.write((username + AUTHENTICATION_SEPERATOR + password + DATA_SEPERATOR + data));
@@ -249,11 +253,11 @@ public class ProjectFileService extends Service {
 					knx_file = "";
 					knx_comming = false;
 					scene_comming = true;
-					sendsenkron("GETSCENE");
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							while (scene_comming) {
+							sendsenkron("GETSCENE");
+							while (scene_comming && !stopped) {
 								checkdataisready("scene");
 							}
 							Log.e("BİTTİ", "BİTTİ");
@@ -263,20 +267,29 @@ public class ProjectFileService extends Service {
 			}
 		}
 	};
-	// Receives the scene file data, writes it and stops the service
+	// Gathers the scene file data; once no more has come for a second, writes it and stops the service
 	Handler handler = new Handler() {
 		@Override
 		@SuppressLint("NewApi")
 		public void handleMessage(Message msg) {
-			final String data = msg.getData().getString("comingData", "");
+			scene_file += msg.getData().getString("comingData", "");
+			final String data = scene_file;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					if (!data.equals(scene_file)) {
+						return;
+					}
 					Log.e("senaryo dosyası geldi", "senaryo dosyası geldi");
 					File mFile = new File(Utils.sceneFilePath);
 					new FileWriterTaskScene(data, getApplicationContext(), mFile).execute();
 					scene_comming = false;
-					onDestroy();
+					stopSelf();
 				}
 			}).start();
 		}

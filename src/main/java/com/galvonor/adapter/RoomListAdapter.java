@@ -54,6 +54,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.ViewHo
           if(mContext instanceof MainActivity){
             ((MainActivity) mContext).deviceFlipper.setDisplayedChild(_position);
           }
+          RoomListAdapter.this.onClick(v);
         }
       });
     }

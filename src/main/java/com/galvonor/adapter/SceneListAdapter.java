@@ -53,6 +53,7 @@ public class SceneListAdapter extends RecyclerView.Adapter<SceneListAdapter.View
           if(mContext instanceof MainActivity){
             ((MainActivity) mContext).sendSerialData("SCENARIO" + text.getText().toString());
           }
+          SceneListAdapter.this.onClick(v);
         }
       });
     }

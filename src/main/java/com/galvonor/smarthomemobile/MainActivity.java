@@ -88,7 +88,7 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 
 			Log.e("serial", addressFromKnx);
 
-			if (addressFromKnx.length() > 10 && mAddress != null) {
+			if (addressFromKnx.length() > 15 && mAddress != null) {
 
 				for (int i = 0; i < mAddress.size(); i++) {
 					int j = i;
@@ -131,7 +131,7 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 							mAddress.get(j).getProgressDevice()
 									.setProgress((hexStringToInteger(addressFromKnx.substring(16, 18)) * 100) / 250);
 							LinearLayout ll = mAddress.get(j).getLinearLayout();
-							TextView txtDevicePercentage = (TextView) findViewById(R.id.percentage);
+							TextView txtDevicePercentage = (TextView) ll.findViewById(R.id.percentage);
 							txtDevicePercentage.setText("% " + String.valueOf(mAddress.get(j).getProgressDevice().getProgress()));
 
 							ImageView imgRefresh = mAddress.get(j).getImgRefresh();
@@ -292,6 +292,14 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 								mAddress.get(j).getImgDevice().setImageResource(R.drawable.scenedarkgrayyellow);
 								mAddress.get(j).getImgDevice().setTag("opened");
 							}
+						}
+
+						else if (mAddress.get(i).getType() == 17) {
+							LinearLayout ll = mAddress.get(j).getLinearLayout();
+							ImageView imgRefresh = mAddress.get(j).getImgRefresh();
+							ll.setAlpha(1f);
+							setEnable(ll, null);
+							imgRefresh.setVisibility(View.INVISIBLE);
 						}
 
 						else if (mAddress.get(i).getType() == 200) {
@@ -604,6 +612,10 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 							if (v.getTag().equals("opened")) {
 								((ImageView) v).setImageResource(R.drawable.automaticdarkgray);
 								v.setTag("closed");
+								// nothing is sent, so no answer comes to enable the panel again
+								imgRefresh.setVisibility(View.INVISIBLE);
+								setEnable(llayout, null);
+								llayout.setAlpha(1f);
 							} else if (v.getTag().equals("closed")) {
 								sendSerialData(prepareData(1, 8, 0, addressArr[1], 1));
 
@@ -633,6 +645,9 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 							if (v.getTag().equals("opened")) {
 								((ImageView) v).setImageResource(R.drawable.heatplusdarkgray);
 								v.setTag("closed");
+								imgRefresh.setVisibility(View.INVISIBLE);
+								setEnable(llayout, null);
+								llayout.setAlpha(1f);
 							}
 
 							else if (v.getTag().equals("closed")) {
@@ -664,6 +679,9 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 							if (v.getTag().equals("opened")) {
 								((ImageView) v).setImageResource(R.drawable.cooldarkgray);
 								v.setTag("closed");
+								imgRefresh.setVisibility(View.INVISIBLE);
+								setEnable(llayout, null);
+								llayout.setAlpha(1f);
 							}
 
 							else if (v.getTag().equals("closed")) {
@@ -695,6 +713,9 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 							if (v.getTag().equals("opened")) {
 								((ImageView) v).setImageResource(R.drawable.fandarkgray);
 								v.setTag("closed");
+								imgRefresh.setVisibility(View.INVISIBLE);
+								setEnable(llayout, null);
+								llayout.setAlpha(1f);
 							}
 
 							else if (v.getTag().equals("closed")) {
@@ -725,6 +746,9 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 							if (v.getTag().equals("opened")) {
 								((ImageView) v).setImageResource(R.drawable.drydarkgray);
 								v.setTag("closed");
+								imgRefresh.setVisibility(View.INVISIBLE);
+								setEnable(llayout, null);
+								llayout.setAlpha(1f);
 							}
 
 							else if (v.getTag().equals("closed")) {
@@ -1352,6 +1376,10 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 								imgRefresh.setVisibility(View.VISIBLE);
 								setDisable(llayout, null);
 								llayout.setAlpha(0.2f);
+							} else {
+								imgRefresh.setVisibility(View.INVISIBLE);
+								setEnable(llayout, null);
+								llayout.setAlpha(1f);
 							}
 
 						}

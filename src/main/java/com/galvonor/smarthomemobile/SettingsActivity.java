@@ -76,14 +76,18 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			findViewById(R.id.btn_wan_service).setSelected(false);
 			// Each flag is cleared before the other is set, so the two flags are never both true
 			// after a tap.
-			pref_account.edit().putBoolean("wan",false).commit();
-			pref_account.edit().putBoolean("lan",true).commit();
+			if (pref_account != null) {
+				pref_account.edit().putBoolean("wan",false).commit();
+				pref_account.edit().putBoolean("lan",true).commit();
+			}
 			break;
 		case R.id.btn_wan_service:
 			v.setSelected(true);
 			findViewById(R.id.btn_lan_service).setSelected(false);
-			pref_account.edit().putBoolean("lan",false).commit();
-			pref_account.edit().putBoolean("wan",true).commit();
+			if (pref_account != null) {
+				pref_account.edit().putBoolean("lan",false).commit();
+				pref_account.edit().putBoolean("wan",true).commit();
+			}
 			break;
 		case R.id.btnConnectionSettings:
 			Intent i2 = new Intent(getApplicationContext(),
@@ -119,7 +123,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	  protected void onStop(){
 		 super.onStop();
 		 // Leaving the screen stops any download started from it.
-		 stopService(file_service); 
+		 if (file_service != null) {
+			 stopService(file_service);
+		 }
 	 }
 	
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start, accounts, an account's settings and its connection settings. */
@@ -67,6 +68,10 @@ public class AccountsTest extends SmartHomeFixture {
 		assertFalse(prefs.getBoolean("wan", true));
 		Intent office = new Intent(app, SettingsActivity.class).putExtra("data", "office");
 		assertFalse(Robolectric.buildActivity(SettingsActivity.class, office).setup().get().findViewById(R.id.btn_lan_service).isSelected());
+		// opened with no account, the screen takes a tap and closes
+		ActivityController<SettingsActivity> noAccount = Robolectric.buildActivity(SettingsActivity.class).setup();
+		noAccount.get().findViewById(R.id.btn_lan_service).performClick();
+		noAccount.pause().stop().destroy();
 
 		settings.findViewById(R.id.btnConnectionSettings).performClick();
 		Intent connection = shadowOf(app).getNextStartedActivity();

@@ -57,6 +57,8 @@ public class AirConditionerTest extends SmartHomeFixture {
 		}
 		assertTrue(activity.findViewById(R.id.btnHeat).isSelected());
 		assertFalse(activity.findViewById(R.id.btnCool).isSelected());
+		// one connection stays open, though onCreate starts two connection tasks
+		assertEquals(1, gateway.clients.size());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.galvonor.Service.LANService;
+import com.galvonor.model.Scene;
 import com.galvonor.operations.Utils;
 
 import org.junit.Test;
@@ -20,7 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** Commands and live status between the main screen and the gateway, through LANService. */
 public class DeviceControlTest extends SmartHomeFixture {
@@ -37,9 +40,11 @@ public class DeviceControlTest extends SmartHomeFixture {
 		}
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		startService(LANService.class);
-		waitFor(() -> Collections.frequency(gateway.received, "CONNECTED") == 2);
+		waitFor(() -> gateway.received.contains("CONNECTED"));
 		// the connection button shows that the gateway's STATUS answer has come
 		waitFor(main.get().findViewById(R.id.btnConnected)::isSelected);
+		// one connection stays open, though onCreate starts two connection tasks
+		assertEquals(1, gateway.clients.size());
 	}
 
 	private static <T extends View> T view(String device, int id) {
@@ -127,9 +132,16 @@ public class DeviceControlTest extends SmartHomeFixture {
 		waitFor(() -> shownImage("Audio", R.id.imgChannel2) == R.drawable.audiopressed2);
 		gateway.push("OUTPUTGENERIC@22@0");
 		waitFor(() -> shownImage("Garden Pump", R.id.imgDevice) == R.drawable.onoffgenericpressed);
+		// the answer to an air-conditioning mode enables its panel again
+		sends(view("Climate", R.id.imgACCool), "aaaa08010000010200");
+		assertFalse(view("Climate", R.id.llayout).isEnabled());
+		waitFor(() -> view("Climate", R.id.llayout).isEnabled());
+		// a tap on the mode that is on turns it off in the view alone, and leaves the panel enabled
+		view("Climate", R.id.imgACCool).performClick();
+		assertTrue(view("Climate", R.id.llayout).isEnabled());
 
-		// an address that no device has leaves the light on; the humidity frame read with it still counts
-		gateway.push("aaaa08010000000900\naaaa08010700070032");
+		// an address that no device has, or a line cut short, leaves the light on; the humidity frame read with them still counts
+		gateway.push("aaaa08010000000900\naaaa0801000\naaaa08010700070032");
 		waitFor(() -> "50 %".equals(shown(row("Humidity"))));
 		assertEquals("opened", view("Ceiling Light", R.id.img_onoff_light).getTag());
 	}
@@ -154,22 +166,33 @@ public class DeviceControlTest extends SmartHomeFixture {
 		}
 		connect(true);
 		assertEquals("opened", view("Ceiling Light", R.id.img_onoff_light).getTag());
+		int connected = Collections.frequency(gateway.received, "CONNECTED");
 		main.get().findViewById(R.id.btnConnected).performClick();
 		startService(LANService.class);
-		waitFor(() -> Collections.frequency(gateway.received, "CONNECTED") == 4);
+		waitFor(() -> Collections.frequency(gateway.received, "CONNECTED") > connected);
 	}
 
 	@Test
-	public void tappingASceneSendsItsScenario() throws Exception {
+	public void tappingASceneSendsItsScenarioAndTellsTheAdaptersListener() throws Exception {
 		connect(false);
+		List<Scene> tapped = new ArrayList<>();
+		main.get().sceneAdapter.setOnItemClickListener((view, scene) -> tapped.add(scene));
 		ViewGroup scenes = main.get().findViewById(R.id.lvScene);
 		sends(scenes.getChildAt(2), "SCENARIONight");
 		assertTrue(scenes.getChildAt(2).isSelected());
+		assertEquals("Night", tapped.get(0).getName());
 	}
 
 	@Test
 	public void pushedProjectAndScenesAreSavedForTheCurrentAccount() throws Exception {
 		connect(false);
+		// a project longer than one read comes whole
+		StringBuilder project = new StringBuilder(read(PROJECT).replace("@99_Favs_parking_\n", ""));
+		while (project.length() < 12000) {
+			project.append("$21_Lamp_1_0:1=0:2\n");
+		}
+		gateway.push(project.append("@99_Favs_parking_\n").toString());
+		waitFor(() -> read(Utils.smartHomePath + "/home.knx").equals(project.toString()));
 		gateway.push("knx");
 		waitFor(() -> read(Utils.smartHomePath + "/home.knx").equals(read(PROJECT)));
 		gateway.push("scenes");

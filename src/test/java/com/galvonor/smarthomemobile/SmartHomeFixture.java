@@ -113,6 +113,18 @@ public abstract class SmartHomeFixture {
 		return controller.get();
 	}
 
+	/** Waits until the service stops itself, then destroys it as the system then does. */
+	protected void waitForStopSelf(Service service) throws InterruptedException {
+		waitFor(() -> shadowOf(service).isStoppedBySelf());
+		for (ServiceController<?> controller : services) {
+			if (controller.get() == service) {
+				services.remove(controller);
+				controller.destroy();
+				return;
+			}
+		}
+	}
+
 	protected void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
