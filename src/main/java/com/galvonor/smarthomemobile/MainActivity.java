@@ -91,24 +91,22 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 			if (addressFromKnx.length() > 15 && mAddress != null) {
 
 				for (int i = 0; i < mAddress.size(); i++) {
-					int j = i;
 
 					if (mAddress.get(i).getAddress().length() > 16
 							&& addressFromKnx.substring(10, 16).equals(mAddress.get(i).getAddress().substring(10, 16))
 							&& addressFromKnx.startsWith("aaaa")) {
 						if (mAddress.get(i).getType() == 1) {
 
-							LinearLayout ll = mAddress.get(j).getLinearLayout();
-							ImageView imgRefresh = mAddress.get(j).getImgRefresh();
+							LinearLayout ll = mAddress.get(i).getLinearLayout();
+							ImageView imgRefresh = mAddress.get(i).getImgRefresh();
 
 							if (hexStringToInteger(addressFromKnx.substring(16, 18)) == 0) {
-								mAddress.get(j).getImgDevice().setImageResource(R.drawable.offlight);
-								mAddress.get(j).getImgDevice().setTag("closed");
+								mAddress.get(i).getImgDevice().setImageResource(R.drawable.offlight);
+								mAddress.get(i).getImgDevice().setTag("closed");
 								Log.e("kapalı", "kapalı");
 							} else if (hexStringToInteger(addressFromKnx.substring(16, 18)) == 1) {
-								mAddress.get(j).getImgDevice();
-								mAddress.get(j).getImgDevice().setImageResource(R.drawable.onlight);
-								mAddress.get(j).getImgDevice().setTag("opened");
+								mAddress.get(i).getImgDevice().setImageResource(R.drawable.onlight);
+								mAddress.get(i).getImgDevice().setTag("opened");
 								Log.e("açık", "açık");
 							}
 
@@ -119,22 +117,22 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 
 						else if (mAddress.get(i).getType() == 20) {
 							if (hexStringToInteger(addressFromKnx.substring(16, 18)) == 0) {
-								mAddress.get(j).getImgDevice().setImageResource(R.drawable.onoffgeneric);
-								mAddress.get(j).getImgDevice().setTag("closed");
+								mAddress.get(i).getImgDevice().setImageResource(R.drawable.onoffgeneric);
+								mAddress.get(i).getImgDevice().setTag("closed");
 							} else if (hexStringToInteger(addressFromKnx.substring(16, 18)) == 1) {
-								mAddress.get(j).getImgDevice().setImageResource(R.drawable.onoffgenericpressed);
-								mAddress.get(j).getImgDevice().setTag("opened");
+								mAddress.get(i).getImgDevice().setImageResource(R.drawable.onoffgenericpressed);
+								mAddress.get(i).getImgDevice().setTag("opened");
 							}
 						}
 
 						else if (mAddress.get(i).getType() == 2) {
-							mAddress.get(j).getProgressDevice()
+							mAddress.get(i).getProgressDevice()
 									.setProgress((hexStringToInteger(addressFromKnx.substring(16, 18)) * 100) / 250);
-							LinearLayout ll = mAddress.get(j).getLinearLayout();
+							LinearLayout ll = mAddress.get(i).getLinearLayout();
 							TextView txtDevicePercentage = (TextView) ll.findViewById(R.id.percentage);
-							txtDevicePercentage.setText("% " + String.valueOf(mAddress.get(j).getProgressDevice().getProgress()));
+							txtDevicePercentage.setText("% " + String.valueOf(mAddress.get(i).getProgressDevice().getProgress()));
 
-							ImageView imgRefresh = mAddress.get(j).getImgRefresh();
+							ImageView imgRefresh = mAddress.get(i).getImgRefresh();
 							ll.setAlpha(1f);
 							setEnable(ll, null);
 							imgRefresh.setVisibility(View.INVISIBLE);
@@ -143,7 +141,7 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 
 						else if (mAddress.get(i).getType() == 101) {
 							if (mAddress.get(i).getStatusType().equals("volume")) {
-								mAddress.get(j).getProgressDevice().setProgress(hexStringToInteger(addressFromKnx.substring(16, 18)));
+								mAddress.get(i).getProgressDevice().setProgress(hexStringToInteger(addressFromKnx.substring(16, 18)));
 							}
 
 							else if (mAddress.get(i).getStatusType().equals("channel")) {
@@ -151,47 +149,47 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 								String channel_number = addressFromKnx.substring(16, 18);
 
 								if (channel_number.contains("1")) {
-									mAddress.get(j).getImgArrDevice().get(0).setImageResource(R.drawable.audiopressed1);
-									mAddress.get(j).getImgArrDevice().get(1).setImageResource(R.drawable.audio2);
-									mAddress.get(j).getImgArrDevice().get(2).setImageResource(R.drawable.audio3);
-									mAddress.get(j).getImgArrDevice().get(3).setImageResource(R.drawable.audio4);
+									mAddress.get(i).getImgArrDevice().get(0).setImageResource(R.drawable.audiopressed1);
+									mAddress.get(i).getImgArrDevice().get(1).setImageResource(R.drawable.audio2);
+									mAddress.get(i).getImgArrDevice().get(2).setImageResource(R.drawable.audio3);
+									mAddress.get(i).getImgArrDevice().get(3).setImageResource(R.drawable.audio4);
 								}
 
 								else if (channel_number.contains("2")) {
-									mAddress.get(j).getImgArrDevice().get(0).setImageResource(R.drawable.audio1);
-									mAddress.get(j).getImgArrDevice().get(1).setImageResource(R.drawable.audiopressed2);
-									mAddress.get(j).getImgArrDevice().get(2).setImageResource(R.drawable.audio3);
-									mAddress.get(j).getImgArrDevice().get(3).setImageResource(R.drawable.audio4);
+									mAddress.get(i).getImgArrDevice().get(0).setImageResource(R.drawable.audio1);
+									mAddress.get(i).getImgArrDevice().get(1).setImageResource(R.drawable.audiopressed2);
+									mAddress.get(i).getImgArrDevice().get(2).setImageResource(R.drawable.audio3);
+									mAddress.get(i).getImgArrDevice().get(3).setImageResource(R.drawable.audio4);
 								}
 
 								else if (channel_number.contains("3")) {
-									mAddress.get(j).getImgArrDevice().get(0).setImageResource(R.drawable.audio1);
-									mAddress.get(j).getImgArrDevice().get(1).setImageResource(R.drawable.audio2);
-									mAddress.get(j).getImgArrDevice().get(2).setImageResource(R.drawable.audiopressed3);
-									mAddress.get(j).getImgArrDevice().get(3).setImageResource(R.drawable.audio4);
+									mAddress.get(i).getImgArrDevice().get(0).setImageResource(R.drawable.audio1);
+									mAddress.get(i).getImgArrDevice().get(1).setImageResource(R.drawable.audio2);
+									mAddress.get(i).getImgArrDevice().get(2).setImageResource(R.drawable.audiopressed3);
+									mAddress.get(i).getImgArrDevice().get(3).setImageResource(R.drawable.audio4);
 								}
 
 								else if (channel_number.contains("4")) {
-									mAddress.get(j).getImgArrDevice().get(0).setImageResource(R.drawable.audio1);
-									mAddress.get(j).getImgArrDevice().get(1).setImageResource(R.drawable.audio2);
-									mAddress.get(j).getImgArrDevice().get(2).setImageResource(R.drawable.audio3);
-									mAddress.get(j).getImgArrDevice().get(3).setImageResource(R.drawable.audiopressed4);
+									mAddress.get(i).getImgArrDevice().get(0).setImageResource(R.drawable.audio1);
+									mAddress.get(i).getImgArrDevice().get(1).setImageResource(R.drawable.audio2);
+									mAddress.get(i).getImgArrDevice().get(2).setImageResource(R.drawable.audio3);
+									mAddress.get(i).getImgArrDevice().get(3).setImageResource(R.drawable.audiopressed4);
 								}
 							}
 
-							LinearLayout ll = mAddress.get(j).getLinearLayout();
-							ImageView imgRefresh = mAddress.get(j).getImgRefresh();
+							LinearLayout ll = mAddress.get(i).getLinearLayout();
+							ImageView imgRefresh = mAddress.get(i).getImgRefresh();
 							ll.setAlpha(1f);
 							setEnable(ll, null);
 							imgRefresh.setVisibility(View.INVISIBLE);
 						}
 
 						else if (mAddress.get(i).getType() == 200) {
-							mAddress.get(j).getTxtDevice().setText(getTemp(hexStringToInteger(addressFromKnx.substring(16, 18)),
+							mAddress.get(i).getTxtDevice().setText(getTemp(hexStringToInteger(addressFromKnx.substring(16, 18)),
 									hexStringToInteger(addressFromKnx.substring(18, 20))) + " °C");
 
-							LinearLayout ll = mAddress.get(j).getLinearLayout();
-							ImageView imgRefresh = mAddress.get(j).getImgRefresh();
+							LinearLayout ll = mAddress.get(i).getLinearLayout();
+							ImageView imgRefresh = mAddress.get(i).getImgRefresh();
 							ll.setAlpha(1f);
 							setEnable(ll, null);
 							imgRefresh.setVisibility(View.INVISIBLE);
@@ -203,10 +201,10 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 
 							String temperature = temperature_set1.substring(0, temperature_set1.indexOf(".") + 2);
 
-							mAddress.get(j).getTxtDevice().setText(temperature);
+							mAddress.get(i).getTxtDevice().setText(temperature);
 
-							LinearLayout ll = mAddress.get(j).getLinearLayout();
-							ImageView imgRefresh = mAddress.get(j).getImgRefresh();
+							LinearLayout ll = mAddress.get(i).getLinearLayout();
+							ImageView imgRefresh = mAddress.get(i).getImgRefresh();
 							ll.setAlpha(1f);
 							setEnable(ll, null);
 							imgRefresh.setVisibility(View.INVISIBLE);
@@ -217,10 +215,10 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 							String temperature_set = "" + getTemp(hexStringToInteger(addressFromKnx.substring(16, 18)),
 									hexStringToInteger(addressFromKnx.substring(18, 20)));
 
-							mAddress.get(j).getTxtDevice().setText(temperature_set + "°C");
+							mAddress.get(i).getTxtDevice().setText(temperature_set + "°C");
 
-							LinearLayout ll = mAddress.get(j).getLinearLayout();
-							ImageView imgRefresh = mAddress.get(j).getImgRefresh();
+							LinearLayout ll = mAddress.get(i).getLinearLayout();
+							ImageView imgRefresh = mAddress.get(i).getImgRefresh();
 							ll.setAlpha(1f);
 							setEnable(ll, null);
 							imgRefresh.setVisibility(View.INVISIBLE);
@@ -230,10 +228,10 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 							String temperature_set = "" + getTemp(hexStringToInteger(addressFromKnx.substring(16, 18)),
 									hexStringToInteger(addressFromKnx.substring(18, 20)));
 
-							mAddress.get(j).getTxtDevice().setText(temperature_set + "°C");
+							mAddress.get(i).getTxtDevice().setText(temperature_set + "°C");
 
-							LinearLayout ll = mAddress.get(j).getLinearLayout();
-							ImageView imgRefresh = mAddress.get(j).getImgRefresh();
+							LinearLayout ll = mAddress.get(i).getLinearLayout();
+							ImageView imgRefresh = mAddress.get(i).getImgRefresh();
 							ll.setAlpha(1f);
 							setEnable(ll, null);
 							imgRefresh.setVisibility(View.INVISIBLE);
@@ -243,42 +241,42 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 							String temperature_set = "" + getTemp(hexStringToInteger(addressFromKnx.substring(16, 18)),
 									hexStringToInteger(addressFromKnx.substring(18, 20)));
 
-							mAddress.get(j).getTxtDevice().setText(temperature_set + "°C");
+							mAddress.get(i).getTxtDevice().setText(temperature_set + "°C");
 
-							LinearLayout ll = mAddress.get(j).getLinearLayout();
-							ImageView imgRefresh = mAddress.get(j).getImgRefresh();
+							LinearLayout ll = mAddress.get(i).getLinearLayout();
+							ImageView imgRefresh = mAddress.get(i).getImgRefresh();
 							ll.setAlpha(1f);
 							setEnable(ll, null);
 							imgRefresh.setVisibility(View.INVISIBLE);
 						}
 
 						else if (mAddress.get(i).getType() == 47) {
-							mAddress.get(j).getTxtDevice().setText(hexStringToInteger(addressFromKnx.substring(16, 18)) + " %");
+							mAddress.get(i).getTxtDevice().setText(hexStringToInteger(addressFromKnx.substring(16, 18)) + " %");
 
-							LinearLayout ll = mAddress.get(j).getLinearLayout();
-							ImageView imgRefresh = mAddress.get(j).getImgRefresh();
+							LinearLayout ll = mAddress.get(i).getLinearLayout();
+							ImageView imgRefresh = mAddress.get(i).getImgRefresh();
 							ll.setAlpha(1f);
 							setEnable(ll, null);
 							imgRefresh.setVisibility(View.INVISIBLE);
 						}
 
 						else if (mAddress.get(i).getType() == 37) {
-							mAddress.get(j).getTxtDevice().setText(hexStringToInteger(addressFromKnx.substring(16, 20)) + " ppm");
+							mAddress.get(i).getTxtDevice().setText(hexStringToInteger(addressFromKnx.substring(16, 20)) + " ppm");
 
-							LinearLayout ll = mAddress.get(j).getLinearLayout();
-							ImageView imgRefresh = mAddress.get(j).getImgRefresh();
+							LinearLayout ll = mAddress.get(i).getLinearLayout();
+							ImageView imgRefresh = mAddress.get(i).getImgRefresh();
 							ll.setAlpha(1f);
 							setEnable(ll, null);
 							imgRefresh.setVisibility(View.INVISIBLE);
 						}
 
 						else if (mAddress.get(i).getType() == 105) {
-							mAddress.get(j).getTxtDevice()
+							mAddress.get(i).getTxtDevice()
 									.setText(getTemp(hexStringToInteger(addressFromKnx.substring(16, 18)),
 											hexStringToInteger(addressFromKnx.substring(18, 20))) + " °C");
 
-							LinearLayout ll = mAddress.get(j).getLinearLayout();
-							ImageView imgRefresh = mAddress.get(j).getImgRefresh();
+							LinearLayout ll = mAddress.get(i).getLinearLayout();
+							ImageView imgRefresh = mAddress.get(i).getImgRefresh();
 							ll.setAlpha(1f);
 							setEnable(ll, null);
 							imgRefresh.setVisibility(View.INVISIBLE);
@@ -286,28 +284,28 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 
 						else if (mAddress.get(i).getType() == 7) {
 							if (hexStringToInteger(addressFromKnx.substring(16, 18)) == 0) {
-								mAddress.get(j).getImgDevice().setImageResource(R.drawable.scenedarkgray);
-								mAddress.get(j).getImgDevice().setTag("closed");
+								mAddress.get(i).getImgDevice().setImageResource(R.drawable.scenedarkgray);
+								mAddress.get(i).getImgDevice().setTag("closed");
 							} else if (hexStringToInteger(addressFromKnx.substring(16, 18)) == 1) {
-								mAddress.get(j).getImgDevice().setImageResource(R.drawable.scenedarkgrayyellow);
-								mAddress.get(j).getImgDevice().setTag("opened");
+								mAddress.get(i).getImgDevice().setImageResource(R.drawable.scenedarkgrayyellow);
+								mAddress.get(i).getImgDevice().setTag("opened");
 							}
 						}
 
 						else if (mAddress.get(i).getType() == 17) {
-							LinearLayout ll = mAddress.get(j).getLinearLayout();
-							ImageView imgRefresh = mAddress.get(j).getImgRefresh();
+							LinearLayout ll = mAddress.get(i).getLinearLayout();
+							ImageView imgRefresh = mAddress.get(i).getImgRefresh();
 							ll.setAlpha(1f);
 							setEnable(ll, null);
 							imgRefresh.setVisibility(View.INVISIBLE);
 						}
 
 						else if (mAddress.get(i).getType() == 200) {
-							mAddress.get(j).getTxtDevice()
+							mAddress.get(i).getTxtDevice()
 									.setText(getTemp(hexStringToInteger(addressFromKnx.substring(16, 18)),
 											hexStringToInteger(addressFromKnx.substring(18, 20))) + " °C");
-							LinearLayout ll = mAddress.get(j).getLinearLayout();
-							ImageView imgRefresh = mAddress.get(j).getImgRefresh();
+							LinearLayout ll = mAddress.get(i).getLinearLayout();
+							ImageView imgRefresh = mAddress.get(i).getImgRefresh();
 							ll.setAlpha(1f);
 							setEnable(ll, null);
 							imgRefresh.setVisibility(View.INVISIBLE);
@@ -319,8 +317,8 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 						String[] arr = addressFromKnx.split(SCENE_SEPERATOR);
 						if (mAddress.get(i).getType() == 203 && mAddress.get(i).getAddress().equals(arr[1])) {
 
-							LinearLayout ll = mAddress.get(j).getLinearLayout();
-							ImageView imgRefresh = mAddress.get(j).getImgRefresh();
+							LinearLayout ll = mAddress.get(i).getLinearLayout();
+							ImageView imgRefresh = mAddress.get(i).getImgRefresh();
 							ll.setAlpha(1f);
 							setEnable(ll, null);
 							imgRefresh.setVisibility(View.INVISIBLE);
