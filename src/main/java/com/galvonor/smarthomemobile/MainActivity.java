@@ -418,8 +418,6 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 			Toast.makeText(_context, R.string.account_not_found, Toast.LENGTH_LONG).show();
 		}
 
-		int roomPos = prefs.getInt("roomPos", 0);
-
 		settingsSharedPreferences = PreferenceManager.getDefaultSharedPreferences(_context);
 
 		House mHouse = getProjectFromKnx();
@@ -458,8 +456,6 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 	}
 
 	public void setDevices(House mHouse) {
-
-		LinearLayout globalLinearLayout = new LinearLayout(_context);
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		lp.setMargins(0, 15, 0, 15);
@@ -506,7 +502,7 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 					mAddress.add(new Address(deviceList.get(j).getType(), prepareData(0, 8, 5, addressArr[0], 0), imgOnOffLight, imgRefresh,
 							llayout));
 
-					Boolean openedDefaultLightLamba = Boolean.valueOf(prefs.getBoolean(address, false));
+					Boolean openedDefaultLightLamba = prefs.getBoolean(address, false);
 
 					if (openedDefaultLightLamba == true) {
 						imgOnOffLight.setImageResource(R.drawable.onlight);
@@ -576,8 +572,6 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 
 					ImageView imgRefresh = (ImageView) viewControl.findViewById(R.id.imgRefresh);
 
-					final int position = j;
-
 					final String[] addressArr = deviceList.get(j).getAddress().split("=");
 
 					ArrayList<ImageView> arrImageViews = new ArrayList<>();
@@ -588,7 +582,7 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 					arrImageViews.add(imgACFan);
 					arrImageViews.add(imgACDry);
 
-					mAddress.add(new Address(deviceList.get(position).getType(), prepareData(1, 8, 0, addressArr[1], 1), arrImageViews, imgRefresh,
+					mAddress.add(new Address(deviceList.get(j).getType(), prepareData(1, 8, 0, addressArr[1], 1), arrImageViews, imgRefresh,
 							llayout));
 
 					imgRefresh.setOnClickListener(new OnClickListener() {
@@ -1132,8 +1126,6 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 					mAddress.add(new Address(deviceList.get(j).getType(), prepareData(0, 8, 5, addressArr[0], 0), imgOnOffLight, imgRefresh,
 							llayout));
 
-					final Boolean openedDefaultLightLamba = Boolean.valueOf(prefs.getBoolean(address, false));
-
 					imgOnOffLight.setTag("closed");
 
 					imgRefresh.setVisibility(View.INVISIBLE);
@@ -1183,8 +1175,6 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 
 					TextView txtDeviceElevator = (TextView) viewElevator.findViewById(R.id.txtRoom);
 					final ImageView imgDeviceElevator = (ImageView) viewElevator.findViewById(R.id.imgDevice);
-
-					final String[] addressArr = deviceList.get(j).getAddress().split("=");
 
 					imgDeviceElevator.setOnClickListener(new OnClickListener() {
 
@@ -1561,16 +1551,10 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 
 					SharedPreferences pref = getSharedPreferences("SetThermometer", MODE_PRIVATE);
 					String set = pref.getString(roomPos, "24.0°C");
-					txtDeviceSet.setText(pref.getString(roomPos, "24.0°C"));
-
-					Float temp = Float.valueOf(Float.parseFloat(set.split("°")[0]));
+					txtDeviceSet.setText(set);
 
 					mAddress.add(new Address(deviceList.get(j).getType(), prepareData2B(0, 7, addressArr[0], 0, 0), txtDeviceSet, imgRefresh,
 							llayout));
-
-					int id = deviceList.get(j).getId();
-
-					String device_name = pref.getString("device" + id, "undefined");
 
 					imgRefresh.setOnClickListener(new OnClickListener() {
 
@@ -1708,8 +1692,6 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 
 					imgDeviceOnOff.setTag("closed");
 
-					int id = deviceList.get(j).getId();
-					
 					mAddress.add(new Address(deviceList.get(j).getType(), "" + output, imgDeviceOnOff, imgRefresh, llayout));
 
 					imgRefresh.setOnClickListener(new View.OnClickListener() {
@@ -1890,7 +1872,7 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 				}
 
 				else if (text.startsWith("@") && !text.contains("_Favs_parking_")) {
-					String[] roomArray = text.substring(1).split(MainActivity.ATTRIBUTE_SEPERATOR);
+					String[] roomArray = text.substring(1).split(ATTRIBUTE_SEPERATOR);
 
 					Room mRoom = new Room(Integer.parseInt(roomArray[0]), roomArray[1], getResources().getDrawable(R.drawable.room));
 					house.addRoom(mRoom);
@@ -1933,8 +1915,6 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 		@Override
 		public void onReceive(Context context, final Intent intent) {
 			Log.e("RECEIVER", "RECEIVER");
-			String account_name = intent.getStringExtra("data");
-
 		}
 	}
 
@@ -1945,8 +1925,6 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 			Log.e("tcp receiver", "tcp receiver");
 			String value = intent.getStringExtra("data_lan");
 			String[] arr = null;
-
-			Boolean connection_status = intent.getBooleanExtra("conn_status", false);
 
 			if (value != null) {
 				if (value.startsWith("STATUS")) {
