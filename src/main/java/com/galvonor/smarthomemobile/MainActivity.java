@@ -2016,10 +2016,7 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 		else {
 			int neg = (int) (-1 * temparatureCal);
 
-			int x1 = (int) (neg) - 1;
-
-			int edx = 0xffff;
-			int mask = edx ^ x1;
+			int mask = 0xffff ^ (neg - 1);
 
 			temperatureValue[3] = mask & 0xFF;
 			temperatureValue[2] = (mask >> 8) & 0x07;
@@ -2106,10 +2103,8 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 
 		else {
 			int neg = (int) (-1 * temparatureCal);
-			int x1 = (int) (neg) - 1;
 
-			int edx = 0xffff;
-			int mask = edx ^ x1;
+			int mask = 0xffff ^ (neg - 1);
 
 			temperatureValue[3] = mask & 0xFF;
 			temperatureValue[2] = (mask >> 8) & 0x07;
@@ -2211,7 +2206,7 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 
 		int secondLevel = main / 8;
 
-		int runtime = Integer.parseInt(splitAddress[0]) - (secondLevel * 8);
+		int thirdLevel = main - (secondLevel * 8);
 		int address1 = Integer.parseInt(splitAddress[1]);
 
 		StringBuilder sb1 = new StringBuilder();
@@ -2221,7 +2216,7 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 		}
 
 		StringBuilder sb2 = new StringBuilder();
-		sb2.append(Integer.toHexString(runtime));
+		sb2.append(Integer.toHexString(thirdLevel));
 		if (sb2.length() < 2) {
 			sb2.insert(0, '0');
 		}
