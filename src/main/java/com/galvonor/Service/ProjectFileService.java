@@ -189,7 +189,7 @@ public class ProjectFileService extends Service {
 			Socket socket = this.socket;
 			if (socket != null) {
 				out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
-				out.write((username + AUTHENTICATION_SEPERATOR + password + DATA_SEPERATOR + data));
+				out.write(username + AUTHENTICATION_SEPERATOR + password + DATA_SEPERATOR + data);
 				out.flush();
 				Log.e("GIDEN DATA LAN>>>", username + AUTHENTICATION_SEPERATOR + "****" + DATA_SEPERATOR + data);
 			} else {

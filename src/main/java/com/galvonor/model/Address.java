@@ -37,9 +37,6 @@ public class Address {
 			ImageView imgRefresh, LinearLayout ll) {
 		setType(type);
 		setAddress(address);
-		// imgDevice is not a parameter here, so this assigns the field to itself and leaves it
-		// null.
-		setImgDevice(imgDevice);
 		setProgressDevice(progressDevice);
 		setImgRefresh(imgRefresh);
 		setLinearLayout(ll);
@@ -56,13 +53,12 @@ public class Address {
 	}
 
 	/**
-	 * imgDevice stays null here as well; only the text view shows the device state.
+	 * imgDevice stays null here; only the text view shows the device state.
 	 */
 	public Address(int type, String address, TextView txtDevice,
 			ImageView imgRefresh, LinearLayout ll) {
 		setType(type);
 		setAddress(address);
-		setImgDevice(imgDevice);
 		setTxtDevice(txtDevice);
 		setImgRefresh(imgRefresh);
 		setLinearLayout(ll);
