@@ -597,18 +597,13 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 
 						@Override
 						public void onClick(View v) {
-							imgRefresh.setVisibility(View.VISIBLE);
-							setDisable(llayout, null);
-							llayout.setAlpha(0.2f);
-
 							if (v.getTag().equals("opened")) {
 								((ImageView) v).setImageResource(R.drawable.automaticdarkgray);
 								v.setTag("closed");
-								// nothing is sent, so no answer comes to enable the panel again
-								imgRefresh.setVisibility(View.INVISIBLE);
-								setEnable(llayout, null);
-								llayout.setAlpha(1f);
 							} else if (v.getTag().equals("closed")) {
+								imgRefresh.setVisibility(View.VISIBLE);
+								setDisable(llayout, null);
+								llayout.setAlpha(0.2f);
 								sendSerialData(prepareData(1, 8, 0, addressArr[1], 1));
 
 								((ImageView) v).setImageResource(R.drawable.automaticdarkgrayyellow);
@@ -630,19 +625,15 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 
 						@Override
 						public void onClick(View v) {
-							imgRefresh.setVisibility(View.VISIBLE);
-							setDisable(llayout, null);
-							llayout.setAlpha(0.2f);
-
 							if (v.getTag().equals("opened")) {
 								((ImageView) v).setImageResource(R.drawable.heatplusdarkgray);
 								v.setTag("closed");
-								imgRefresh.setVisibility(View.INVISIBLE);
-								setEnable(llayout, null);
-								llayout.setAlpha(1f);
 							}
 
 							else if (v.getTag().equals("closed")) {
+								imgRefresh.setVisibility(View.VISIBLE);
+								setDisable(llayout, null);
+								llayout.setAlpha(0.2f);
 								sendSerialData(prepareData(1, 8, 0, addressArr[1], 3));
 
 								((ImageView) v).setImageResource(R.drawable.heatplusdarkgrayyellow);
@@ -664,19 +655,15 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 
 						@Override
 						public void onClick(View v) {
-							imgRefresh.setVisibility(View.VISIBLE);
-							setDisable(llayout, null);
-							llayout.setAlpha(0.2f);
-
 							if (v.getTag().equals("opened")) {
 								((ImageView) v).setImageResource(R.drawable.cooldarkgray);
 								v.setTag("closed");
-								imgRefresh.setVisibility(View.INVISIBLE);
-								setEnable(llayout, null);
-								llayout.setAlpha(1f);
 							}
 
 							else if (v.getTag().equals("closed")) {
+								imgRefresh.setVisibility(View.VISIBLE);
+								setDisable(llayout, null);
+								llayout.setAlpha(0.2f);
 								sendSerialData(prepareData(1, 8, 0, addressArr[1], 0));
 
 								((ImageView) v).setImageResource(R.drawable.cooldarkgrayyellow);
@@ -698,19 +685,15 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 
 						@Override
 						public void onClick(View v) {
-							imgRefresh.setVisibility(View.VISIBLE);
-							setDisable(llayout, null);
-							llayout.setAlpha(0.2f);
-
 							if (v.getTag().equals("opened")) {
 								((ImageView) v).setImageResource(R.drawable.fandarkgray);
 								v.setTag("closed");
-								imgRefresh.setVisibility(View.INVISIBLE);
-								setEnable(llayout, null);
-								llayout.setAlpha(1f);
 							}
 
 							else if (v.getTag().equals("closed")) {
+								imgRefresh.setVisibility(View.VISIBLE);
+								setDisable(llayout, null);
+								llayout.setAlpha(0.2f);
 								sendSerialData(prepareData(1, 8, 0, addressArr[1], 2));
 
 								((ImageView) v).setImageResource(R.drawable.fandarkgrayyellow);
@@ -732,18 +715,15 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 
 						@Override
 						public void onClick(View v) {
-							imgRefresh.setVisibility(View.VISIBLE);
-							setDisable(llayout, null);
-							llayout.setAlpha(0.2f);
 							if (v.getTag().equals("opened")) {
 								((ImageView) v).setImageResource(R.drawable.drydarkgray);
 								v.setTag("closed");
-								imgRefresh.setVisibility(View.INVISIBLE);
-								setEnable(llayout, null);
-								llayout.setAlpha(1f);
 							}
 
 							else if (v.getTag().equals("closed")) {
+								imgRefresh.setVisibility(View.VISIBLE);
+								setDisable(llayout, null);
+								llayout.setAlpha(0.2f);
 								sendSerialData(prepareData(1, 8, 0, addressArr[1], 4));
 
 								((ImageView) v).setImageResource(R.drawable.drydarkgrayyellow);
@@ -1352,10 +1332,6 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 						@Override
 						public void onClick(View v) {
 
-							imgRefresh.setVisibility(View.VISIBLE);
-							setDisable(llayout, null);
-							llayout.setAlpha(0.2f);
-
 							Float value = Float.parseFloat(txtDeviceSet.getText().toString().split("°")[0]);
 							value -= 0.5f;
 
@@ -1364,10 +1340,6 @@ public class MainActivity extends Activity implements ColorPickerDialog.OnColorC
 								imgRefresh.setVisibility(View.VISIBLE);
 								setDisable(llayout, null);
 								llayout.setAlpha(0.2f);
-							} else {
-								imgRefresh.setVisibility(View.INVISIBLE);
-								setEnable(llayout, null);
-								llayout.setAlpha(1f);
 							}
 
 						}
